@@ -105,7 +105,8 @@ class MainActivity : AppCompatActivity() {
         btnDelete.setText(R.string.delete)
 
         initListView()
-        loadDataWithPermission()
+        // The list loads in onResume, which always follows; loading here too would ask for the
+        // permission twice, and the second request would be refused at once.
 
         // The dialog cannot be cancelled, so the user cannot dismiss the progress display during a
         // deletion. It must exist before onResume reads isShowing.
@@ -183,6 +184,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun deleteData() {
+        // Shown at once, so that onResume, which follows a permission answer, skips its reload and
+        // leaves the checked rows to deleteDataImpl.
+        alertDialog.show()
 
         // Deletion runs on IO. The reload and the dialog hide happen only after every selected row
         // is processed.
