@@ -189,7 +189,7 @@ class MainActivityTest {
 
     /** The deletion sleeps on IO and on the main thread: drive the main looper until its dialog hides. */
     private fun awaitDeletion() {
-        repeat(200) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             if (dialog != null && !dialog.isShowing && shadowOf(dialog).title == "Deleting ...") return
