@@ -21,11 +21,13 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -189,8 +191,8 @@ class MainActivity : AppCompatActivity() {
         alertDialog.show()
 
         // Deletion runs on IO. The reload and the dialog hide happen only after every selected row
-        // is processed.
-        CoroutineScope(Dispatchers.Main).launch {
+        // is processed, and are skipped once the activity is destroyed.
+        lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 // 連絡先の削除
                 deleteDataImpl()
@@ -198,7 +200,7 @@ class MainActivity : AppCompatActivity() {
             // The reload runs while the dialog is still showing, so the list drops the deleted
             // rows before the dialog goes away.
             runOnUiThread { loadDataWithPermission() }
-            Thread.sleep(1000)
+            delay(1000)
             runOnUiThread { alertDialog.hide() }
         }
     }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowContentResolver
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -121,6 +122,23 @@ class MainActivityTest {
     }
 
     @Test
+    fun aScreenFinishedDuringADeletionIsNoLongerUpdated() {
+        addContact("Zoe", "a")
+        grant(READ_CONTACTS, WRITE_CONTACTS)
+        val controller = launch()
+        val finished = controller.get()
+        checkRows(finished, 0)
+        finished.findViewById<Button>(R.id.btnDelete).performClick()
+        controller.pause().stop().destroy()
+        repeat(40) {
+            Thread.sleep(25)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        assertEquals(emptyMap<String, Int>(), storedDeletedFlags())
+        assertEquals(listOf("Zoe"), listedNames(finished))
+    }
+
+    @Test
     fun deleteWithNothingCheckedDoesNothing() {
         addContact("Zoe", "a")
         grant(READ_CONTACTS, WRITE_CONTACTS)
@@ -187,10 +205,10 @@ class MainActivityTest {
         assertEquals(app.getString(message), shadowOf(dialog).message)
     }
 
-    /** The deletion sleeps on IO and on the main thread: drive the main looper until its dialog hides. */
+    /** The deletion sleeps on IO and then waits on the main looper's clock: drive it until its dialog hides. */
     private fun awaitDeletion() {
         repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             if (dialog != null && !dialog.isShowing && shadowOf(dialog).title == "Deleting ...") return
             Thread.sleep(25)
