@@ -22,16 +22,16 @@ public final class ActivityMainBinding implements ViewBinding {
     public final ConstraintLayout main;
     private final ConstraintLayout rootView;
 
-    private ActivityMainBinding(ConstraintLayout rootView, AdView adView, Button btnDelete, Button btnSelectAll, ListView rv, ConstraintLayout main) {
+    private ActivityMainBinding(ConstraintLayout rootView, AdView adView, Button btnDelete, Button btnSelectAll, ListView listContacts, ConstraintLayout main) {
         this.rootView = rootView;
         this.adView = adView;
         this.btnDelete = btnDelete;
         this.btnSelectAll = btnSelectAll;
-        this.listContacts = rv;
+        this.listContacts = listContacts;
         this.main = main;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }
@@ -63,12 +63,12 @@ public final class ActivityMainBinding implements ViewBinding {
                 Button btnSelectAll = (Button) ViewBindings.findChildViewById(rootView, id);
                 if (btnSelectAll != null) {
                     id = R.id.listContacts;
-                    ListView rv = (ListView) ViewBindings.findChildViewById(rootView, id);
-                    if (rv != null) {
+                    ListView listContacts = (ListView) ViewBindings.findChildViewById(rootView, id);
+                    if (listContacts != null) {
                         // The root itself serves as main, so both fields hold the same object. A
                         // root that is not a ConstraintLayout throws ClassCastException.
-                        ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
-                        return new ActivityMainBinding((ConstraintLayout) rootView, adView, btnDelete, btnSelectAll, rv, constraintLayout);
+                        ConstraintLayout main = (ConstraintLayout) rootView;
+                        return new ActivityMainBinding(main, adView, btnDelete, btnSelectAll, listContacts, main);
                     }
                 }
             }
