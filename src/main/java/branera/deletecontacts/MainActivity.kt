@@ -6,7 +6,6 @@ import android.app.AlertDialog
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.pm.PackageManager
-import android.database.Cursor
 import android.os.Bundle
 import android.provider.ContactsContract
 import android.provider.ContactsContract.RawContacts
@@ -135,11 +134,10 @@ class MainActivity : AppCompatActivity() {
         isAllChecked = false
         findViewById<Button>(R.id.btnSelectAll).setText(R.string.check_all_on)
 
-        var cursor: Cursor?
         contactDatas = ArrayList()
         // The query throws if the provider returns a null cursor. Sorting by the primary sort key
         // keeps list order stable between reloads.
-        cursor = contentResolver.query(RawContacts.CONTENT_URI, null, null, null, RawContacts.SORT_KEY_PRIMARY)!!
+        val cursor = contentResolver.query(RawContacts.CONTENT_URI, null, null, null, RawContacts.SORT_KEY_PRIMARY)!!
         if (cursor.moveToFirst()) {
             do {
                 val data = ContactData(
@@ -225,7 +223,6 @@ class MainActivity : AppCompatActivity() {
                 alertDialog.show()
             }
             Thread.sleep(50)
-            val contentResolver = this@MainActivity.contentResolver
             // checked - ON
             if(checkedItemsAll.valueAt(i)) {
                 val data = contactDatas[checkedItemsAll.keyAt(i)]
